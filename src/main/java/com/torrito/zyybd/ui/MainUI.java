@@ -62,6 +62,7 @@ public class MainUI extends BaseFragmentUI {
     TextView tab2Tv;
     ImageView tab2Img;
 
+    TextView tab3Tv;
     ImageView tab3Img;
 
     TextView tab4Tv;
@@ -331,6 +332,7 @@ public class MainUI extends BaseFragmentUI {
     public void initViews() {
         tab1Tv = (TextView)findViewById(R.id.tab1_tv);
         tab2Tv = (TextView)findViewById(R.id.tab2_tv);
+        tab3Tv = (TextView)findViewById(R.id.tab3_tv);
         tab4Tv = (TextView)findViewById(R.id.tab4_tv);
         tab5Tv = (TextView)findViewById(R.id.tab5_tv);
 
@@ -413,6 +415,7 @@ public class MainUI extends BaseFragmentUI {
 			
             tab1Tv.setTextColor(getResources().getColor(R.color.black));
             tab2Tv.setTextColor(getResources().getColor(R.color.black));
+            tab3Tv.setTextColor(getResources().getColor(R.color.black));
             tab4Tv.setTextColor(getResources().getColor(R.color.black));
             tab5Tv.setTextColor(getResources().getColor(R.color.black));
 
@@ -663,7 +666,7 @@ public class MainUI extends BaseFragmentUI {
 
             @Override
             protected Void doInBackground(Void... params) {
-                String result = HttpPostClient.sendReqJson(Net.getHost() + "/app/autoLogin.do", data);
+                JSONObject result = HttpPostClient.sendReqJson(Net.getHost() + "/app/autoLogin.do", data);
                 setResult(result);
                 return null;
             }

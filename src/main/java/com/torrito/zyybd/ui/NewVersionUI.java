@@ -106,7 +106,7 @@ public class NewVersionUI extends BaseUI implements IUi {
                         if (android.os.Build.VERSION.SDK_INT >= 24) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            intent.setDataAndType(FileProvider.getUriForFile(NewVersionUI.this.getApplicationContext(), "com.torrito.zyybd.fileProvider", file),
+                            intent.setDataAndType(FileProvider.getUriForFile(NewVersionUI.this.getApplicationContext(), "com.torrito.zyybd.fileprovider", file),
                                     "application/vnd.android.package-archive");
                         } else {
                             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -64,7 +64,12 @@ public class WelcomeUI extends BaseUI {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferencesUtil.getString("GUIDE_FLAG", "");
+        // 首次启动先看引导页
+        if (!"1".equals(SharedPreferencesUtil.getString("GUIDE_FLAG", ""))) {
+            startActivity(new Intent(this, ViewPagerActivity.class));
+            finish();
+            return;
+        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

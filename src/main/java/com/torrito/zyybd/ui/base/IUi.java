@@ -1,0 +1,7 @@
+package com.torrito.zyybd.ui.base;
+
+public interface IUi {
+    void initViews();
+
+    void initEvents();
+}
