@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq req) {
-        // 支付只有回应, 没有请求
+        // 不处理微信发来的请求
     }
 
     @Override
