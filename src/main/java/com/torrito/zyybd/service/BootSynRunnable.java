@@ -91,7 +91,6 @@ public class BootSynRunnable implements Runnable {
 				public void run() {
 					String url = Net.getHost() + "/app/uploadErrorLog.do";
 					String token = SharedPreferencesUtil.getString("USER_APP_TOKEN", "");
-					String content = SharedPreferencesUtil.getString("CRASH_LOG_CONTENT", "");
 					JSONObject obj = HttpPostClient.sendReqJson(url, new String[] { "deviceid", "content" }, token, content);
 					if (obj != null && "1".equals(obj.getString("type"))) {
 						// 上传成功，删除保存

@@ -58,7 +58,7 @@ public class MyWebviewClient extends WebViewClient {
             view.getContext().startActivity(intent);
             return true;
         }
-        final Activity context = activity;
+        final Activity context = (Activity) view.getContext();
         if (url.startsWith("alipays:") || url.startsWith("alipay")) {
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
