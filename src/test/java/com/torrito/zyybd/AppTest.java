@@ -3,6 +3,10 @@ package com.torrito.zyybd;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+
+import com.alibaba.fastjson.JSON;
+import com.torrito.zyybd.ui.web.WsWebView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -57,6 +61,15 @@ public abstract class AppTest {
         url = "http://127.0.0.1:" + port;
         System.setProperty("portal.url", url);
         return url;
+    }
+
+    /** A page's call of the JS bridge, as the WebView makes it: prompt() reaches onJsPrompt; gives the answer. */
+    public static String call(WsWebView w, String method, String types, Object... args) {
+        JsPromptResult r = new JsPromptResult(x -> { });
+        w.chromeClient.onJsPrompt(w, "", "{\"method\":\"" + method + "\",\"types\":\"" + types + "\",\"args\":"
+                + JSON.toJSONString(args) + "}", "", r);
+        shadowOf(Looper.getMainLooper()).idle();
+        return r.getStringResult();
     }
 
     /** Runs the main looper until the condition holds (background work such as HTTP calls included). */

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -44,14 +43,6 @@ public class BridgeTest extends AppTest {
 
     static ChildUI child() {
         return Robolectric.buildActivity(ChildUI.class, new Intent().putExtra("url", "http://p/c")).setup().get();
-    }
-
-    static String call(WsWebView w, String method, String types, Object... args) {
-        JsPromptResult r = new JsPromptResult(x -> { });
-        w.chromeClient.onJsPrompt(w, "", "{\"method\":\"" + method + "\",\"types\":\"" + types + "\",\"args\":"
-                + JSON.toJSONString(args) + "}", "", r);
-        idle(0);
-        return r.getStringResult();
     }
 
     static void idle(long ms) {

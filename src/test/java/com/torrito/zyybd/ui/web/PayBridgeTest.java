@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -36,16 +34,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayBridgeTest extends AppTest {
-
-    // 页面经 prompt 调用桥的方法
-    static void call(WsWebView w, String method, String types, Object... args) {
-        w.chromeClient.onJsPrompt(w, "", new JSONObject().fluentPut("method", method).fluentPut("types", types)
-                .fluentPut("args", args).toJSONString(), "", new JsPromptResult(new JsResult.ResultReceiver() {
-            public void onJsResultComplete(JsResult r) {
-            }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static String last(WsWebView w) {
         return shadowOf(w).getLastLoadedUrl();

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torrito.zyybd.AppTest;
@@ -33,13 +30,7 @@ public class PhotoUploadTest extends AppTest {
     // 页面要上传, 点菜单的按钮, 相册或相机交回结果; 返回页面回调收到的图片地址
     static URL upload(BaseFragmentUI ui, final WsWebView w, String method, String action, int code, Intent data)
             throws Exception {
-        w.chromeClient.onJsPrompt(w, "", new JSONObject().fluentPut("method", method).fluentPut("types", "sss")
-                .fluentPut("args", new String[]{portalUrl() + "/app/upload.do", "{\"k\":\"v\"}", method + "Done"})
-                .toJSONString(), "", new JsPromptResult(new JsResult.ResultReceiver() {
-            public void onJsResultComplete(JsResult r) {
-            }
-        }));
-        shadowOf(Looper.getMainLooper()).idle();
+        call(w, method, "sss", portalUrl() + "/app/upload.do", "{\"k\":\"v\"}", method + "Done");
         ViewGroup sheet = (ViewGroup) ui.getSupportFragmentManager().findFragmentByTag("actionSheet").getView();
         ((ViewGroup) sheet.getChildAt(0)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult f = shadowOf(ui).getNextStartedActivityForResult();
