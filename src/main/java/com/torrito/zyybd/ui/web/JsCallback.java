@@ -1,10 +1,10 @@
 package com.torrito.zyybd.ui.web;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.torrito.zyybd.util.TaskExecutor;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class JsCallback {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             call.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(call);
+            TaskExecutor.runTaskOnUiThread(call);
         }
     }
 
