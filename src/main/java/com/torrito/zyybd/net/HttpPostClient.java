@@ -179,18 +179,7 @@ public class HttpPostClient {
                 TLog.i("request failed, http " + code + ": " + url);
                 return null;
             }
-            InputStream is = conn.getInputStream();
-            try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = is.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
-                }
-                return new String(bos.toByteArray(), CHARSET);
-            } finally {
-                is.close();
-            }
+            return new String(readAll(conn.getInputStream()), CHARSET);
         } catch (Exception e) {
             TLog.i("request failed: " + url + " " + e);
             return null;
@@ -198,6 +187,23 @@ public class HttpPostClient {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /**
+     * 读出流的全部字节并关闭流
+     */
+    public static byte[] readAll(InputStream is) throws IOException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+            return bos.toByteArray();
+        } finally {
+            is.close();
         }
     }
 

@@ -4,10 +4,9 @@ import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torrito.zyybd.net.HttpPostClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -73,15 +72,7 @@ public abstract class ImgUploadTask extends AsyncTask<Void, Void, Void> {
             out.close();
 
             // 读取返回内容
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                body.write(buf, 0, len);
-            }
-            in.close();
-            result = body.toString("UTF-8");
+            result = new String(HttpPostClient.readAll(conn.getInputStream()), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
