@@ -89,7 +89,7 @@ public class WsApplication extends Application {
                 SharedPreferencesUtil.putString("CRASH_LOG_CONTENT", trace.toString());
                 Intent intent = new Intent(WsApplication.this, ErrorUI.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("errormsg", String.valueOf(ex.getMessage()));
+                intent.putExtra("errormsg", ex.getMessage());
                 startActivity(intent);
                 if (previous != null) {
                     previous.uncaughtException(thread, ex);

@@ -197,5 +197,8 @@ public class ScreensTest extends AppTest {
         assertTrue(SharedPreferencesUtil.getString("CRASH_LOG_CONTENT", "").contains("RuntimeException: boom"));
         Activity error = openNext(ErrorUI.class);
         assertEquals("boom", ((TextView) error.findViewById(R.id.error_tv)).getText().toString());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NullPointerException());
+        error = openNext(ErrorUI.class);
+        assertEquals(error.getString(R.string.error_default), ((TextView) error.findViewById(R.id.error_tv)).getText().toString());
     }
 }
