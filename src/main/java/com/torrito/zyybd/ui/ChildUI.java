@@ -249,6 +249,10 @@ public class ChildUI extends BaseFragmentUI {
 				if (jsCallbackFn!= null && webView != null) {
 					webView.callFunction(jsCallbackFn, result_Msg);
 				}
+			} else if (requestCode == 11) { // 子页面 closeAndRefresh 后刷新本页
+				if (data != null && data.getIntExtra("refresh", 0) == 1 && webView != null) {
+					webView.reload();
+				}
 			} else { // 相机或相册其他情况
 				doPhoto(requestCode, data);
 			}

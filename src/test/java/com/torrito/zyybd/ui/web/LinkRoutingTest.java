@@ -112,6 +112,10 @@ public class LinkRoutingTest extends AppTest {
             assertNull(route(child.webView, same));
             assertEquals(same, shadowOf(child.webView).getLastLoadedUrl());
         }
+        ChildUI opened = Robolectric.buildActivity(ChildUI.class, open).setup().get();
+        call(opened.webView, "closeAndRefresh", "");
+        shadowOf(child).receiveResult(open, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        assertEquals(1, shadowOf(child.webView).getReloadInvocations());
 
         child.webView.viewClient.onReceivedError(child.webView, -2, "net::ERR_FAILED", page);
         assertEquals("file:///android_asset/404.html", shadowOf(child.webView).getLastLoadedUrl());
