@@ -411,6 +411,8 @@ public class MainUI extends BaseFragmentUI {
         }
 
         if (view != null) {
+			// 先执行刚提交的事务,新加的 fragment 有了视图,webview 才是显示的这一页
+			getSupportFragmentManager().executePendingTransactions() ;
 			findViewById(R.id.tablayout).setVisibility(View.VISIBLE) ;
 			
             tab1Tv.setTextColor(getResources().getColor(R.color.black));

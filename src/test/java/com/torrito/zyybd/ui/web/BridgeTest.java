@@ -16,6 +16,7 @@ import com.torrito.zyybd.ui.ChildUI;
 import com.torrito.zyybd.ui.LoginV2UI;
 import com.torrito.zyybd.ui.MainUI;
 import com.torrito.zyybd.ui.WebUI;
+import com.torrito.zyybd.ui.base.BaseFragment;
 import com.torrito.zyybd.util.DeviceUtils;
 import com.torrito.zyybd.util.SharedPreferencesUtil;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
@@ -137,6 +138,9 @@ public class BridgeTest extends AppTest {
         scans(m, w);
         ChildUI c = child();
         scans(c, c.webView);
+        m.findViewById(R.id.tab5_panel).performClick(); // 第一次进入"我的"
+        idle(0);
+        scans(m, ((BaseFragment) m.getSupportFragmentManager().getFragments().get(1)).getWebView());
     }
 
     void scans(Activity a, WsWebView w) {
