@@ -29,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayBridgeTest extends AppTest {
@@ -86,6 +89,20 @@ public class PayBridgeTest extends AppTest {
             call(w, "alipay", "sssssf", "No2", "0.01", "t", "d", "http://n", 2);
             waitFor(() -> last(w).startsWith("javascript:demo.__callback(2"));
             assertEquals("javascript:demo.__callback(2, [\"1\"])", last(w));
+        } finally {
+            PayTask.setPaid(false);
+        }
+    }
+
+    @Test
+    public void paidAlipayCashierLinkLoadsItsReturnUrl() throws Exception {
+        final ChildUI ui = child();
+        PayTask.setPaid(true);
+        try {
+            String back = portalUrl() + "/order/paid.do?no=1";
+            assertTrue(ui.webView.viewClient.shouldOverrideUrlLoading(ui.webView,
+                    "https://mclient.alipay.com/h5pay?return_url=" + URLEncoder.encode(back, "UTF-8")));
+            waitFor(() -> back.equals(last(ui.webView)));
         } finally {
             PayTask.setPaid(false);
         }
