@@ -18,7 +18,7 @@ public class ApiHttpClient {
 	public final static String GET = "GET";
 	public final static String POST = "POST";
 	public final static String PUT = "PUT";
-	private static String API_URL = "http://pay.example/mobile/%s";
+	private static String API_URL = "https://pay.example/mobile/%s";
 	public static AsyncHttpClient client;
 
 	private static String appCookie;

@@ -143,9 +143,9 @@ public class MyWebviewClient extends WebViewClient {
         TLog.i("loadUrl:" + url);
         if (url.contains("7short")||url.contains("51k1k")||url.contains("51kyk")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(Net.getDownloadHbUrl()));
+            intent.setData(Uri.parse(WsApplication.isInstalled(view.getContext(), "com.funny.kyk") ? url : Net.getDownloadHbUrl()));
             view.getContext().startActivity(intent);
-            return false;
+            return true;
         } else {
             view.loadUrl(url);
         }

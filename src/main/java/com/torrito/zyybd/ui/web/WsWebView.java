@@ -60,8 +60,11 @@ public class WsWebView extends WebView {
     public void loadUrl(String url) {
         String token = SharedPreferencesUtil.getString(
                 "USER_APP_TOKEN", "");
-        if (StringUtils.isNotBlank(token)) {
+        // 令牌只发给门户自己的主机; 退出登录(令牌为空)后不再发送
+        if (StringUtils.isNotBlank(token) && Uri.parse(Net.getHost()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
             additionalHttpHeaders.put("token", token);
+        } else {
+            additionalHttpHeaders.remove("token");
         }
         loadUrl(url, additionalHttpHeaders);
     }

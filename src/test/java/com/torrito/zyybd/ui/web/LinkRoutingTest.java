@@ -2,6 +2,7 @@ package com.torrito.zyybd.ui.web;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.torrito.zyybd.ui.LoginV2UI;
 import com.torrito.zyybd.ui.MainUI;
 import com.torrito.zyybd.ui.WebUI;
 import com.torrito.zyybd.ui.base.BaseFragment;
+import com.torrito.zyybd.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +72,29 @@ public class LinkRoutingTest extends AppTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(pay)), new ResolveInfo());
         check(true);
         assertEquals(pay, route(home, pay).getDataString());
+    }
+
+    @Test
+    public void tokenOnlyToThePortalAndShortLinksLeaveThePage() {
+        WebView home = Robolectric.buildActivity(MainUI.class).setup().get().findViewById(R.id.ws_webview);
+        SharedPreferencesUtil.putString("USER_APP_TOKEN", "T9");
+        home.loadUrl(u("/a.do"));
+        assertEquals("T9", shadowOf(home).getLastAdditionalHttpHeaders().get("token"));
+        SharedPreferencesUtil.putString("USER_APP_TOKEN", ""); // logged out
+        home.loadUrl(u("/a.do"));
+        assertNull(shadowOf(home).getLastAdditionalHttpHeaders().get("token"));
+        SharedPreferencesUtil.putString("USER_APP_TOKEN", "T9");
+        route(home, "https://other.example/x");
+        assertEquals("https://other.example/x", shadowOf(home).getLastLoadedUrl());
+        assertNull(shadowOf(home).getLastAdditionalHttpHeaders().get("token"));
+
+        String hb = "https://7short.example/s";
+        assertEquals(Net.getDownloadHbUrl(), route(home, hb).getDataString());
+        PackageInfo kyk = new PackageInfo();
+        kyk.packageName = "com.funny.kyk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(kyk);
+        assertEquals(hb, route(home, hb).getDataString());
+        assertEquals("https://other.example/x", shadowOf(home).getLastLoadedUrl());
     }
 
     @Test
