@@ -46,6 +46,7 @@ public class DeepLinkTest extends AppTest {
             child = new ComponentName(RuntimeEnvironment.getApplication(), ChildUI.class).equals(i.getComponent()) ? i : child;
         }
         assertEquals(Net.getHost() + "/mobile/goods/detail.jsp?goodsCode=G7", child.getStringExtra("url"));
+        assertEquals("M1", SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", ""));
 
         SharedPreferencesUtil.putString("USER_APP_TOKEN", "");
         main.newIntent(link("G7", "0123456789abcdef0123456789abcdef"));

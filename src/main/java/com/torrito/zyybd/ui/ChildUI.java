@@ -1,12 +1,14 @@
 package com.torrito.zyybd.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,6 +47,7 @@ public class ChildUI extends BaseFragmentUI {
 	JsCallback jsCallback;
 	String jsCallbackFn;
 	String unionPayCallbackFn;
+	int scanRequestCode;
 	public static ChildUI getInstance() {
 		return instance;
 	}
@@ -192,7 +195,11 @@ public class ChildUI extends BaseFragmentUI {
 	public void scan(JsCallback jsCallback) {
 		this.jsCallback = jsCallback;
 		requestPermissions();
-		startActivityForResult(new Intent(this, CaptureActivity.class), 1003);
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			startActivityForResult(new Intent(this, CaptureActivity.class), 1003);
+		} else {
+			scanRequestCode = 1003; // 相机授权后再打开扫码
+		}
 	}
 
 
@@ -202,7 +209,11 @@ public class ChildUI extends BaseFragmentUI {
 	public void scanStr(String params) {
 		this.jsCallbackFn=params;
 		requestPermissions();
-		startActivityForResult(new Intent(this, CaptureActivity.class), 1004);
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			startActivityForResult(new Intent(this, CaptureActivity.class), 1004);
+		} else {
+			scanRequestCode = 1004; // 相机授权后再打开扫码
+		}
 	}
 
 	/**
@@ -219,6 +230,17 @@ public class ChildUI extends BaseFragmentUI {
 	 */
 	public void requestPermissions() {
 		ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.VIBRATE}, 100);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 100) {
+			if (scanRequestCode != 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				startActivityForResult(new Intent(this, CaptureActivity.class), scanRequestCode);
+			}
+			scanRequestCode = 0;
+		}
 	}
 
 	@Override

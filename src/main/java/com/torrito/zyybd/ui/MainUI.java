@@ -86,6 +86,7 @@ public class MainUI extends BaseFragmentUI {
     private static final int REQUEST_SCAN = 1003;
     JsCallback jsCallback;
     String jsCallbackFn;
+    int scanRequestCode;
 
     Handler handler = new Handler();
                                                   
@@ -178,14 +179,22 @@ public class MainUI extends BaseFragmentUI {
             this.jsCallback = jsCallback ;
             requestPermissions() ;
             Intent intent = new Intent(this, CaptureActivity.class);
-            startActivityForResult(intent, REQUEST_SCAN) ;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(intent, REQUEST_SCAN) ;
+            } else {
+                scanRequestCode = REQUEST_SCAN ; // 相机授权后再打开扫码
+            }
         }
 
         public void scanStr(String jsCallbackFn){
             this.jsCallbackFn = jsCallbackFn ;
             requestPermissions() ;
             Intent intent = new Intent(this, CaptureActivity.class);
-            startActivityForResult(intent, REQUEST_SCAN+1) ;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(intent, REQUEST_SCAN+1) ;
+            } else {
+                scanRequestCode = REQUEST_SCAN+1 ; // 相机授权后再打开扫码
+            }
         }
 
     @Override
@@ -274,6 +283,12 @@ public class MainUI extends BaseFragmentUI {
         //判断是否有权限
         if (requestCode == LOCATION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             int coarseResult = grantResults[1];
+        }
+        if (requestCode == 100) {
+            if (scanRequestCode != 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(new Intent(this, CaptureActivity.class), scanRequestCode) ;
+            }
+            scanRequestCode = 0 ;
         }
     }
 
@@ -442,7 +457,7 @@ public class MainUI extends BaseFragmentUI {
             } else if (tab3Tv == view) {
 				currentIndex = 3;
                 tab1Img.setImageResource(R.drawable.menu_home);
-                tab2Img.setImageResource(R.drawable.menu_store);
+                tab2Img.setImageResource(R.drawable.menu_discover);
                 tab3Img.setImageResource(R.drawable.menu_red_bag);
                 tab4Img.setImageResource(R.drawable.menu_shopcart);
                 tab5Img.setImageResource(R.drawable.menu_user);
@@ -629,6 +644,7 @@ public class MainUI extends BaseFragmentUI {
             
             public AutoLoginTask(Map data){
                 this.data = data ;
+                this.account = (String) data.get("mobile") ;
             }
 
             public AutoLoginTask(String account ,String goodsCode,String flagId){

@@ -183,7 +183,7 @@ public class JSBrideScope {
         if (view.getContext() instanceof ChildUI) {
             TaskExecutor.runTaskOnUiThread(new Runnable() {
                 public void run() {
-                    ChildUI.getInstance().scanStr(jsCallbackFnStr);
+                    ((ChildUI) view.getContext()).scanStr(jsCallbackFnStr);
                 }});
         } else {
             TaskExecutor.runTaskOnUiThread(new Runnable() {
@@ -207,7 +207,7 @@ public class JSBrideScope {
 			
 			TaskExecutor.runTaskOnUiThread(new Runnable() {
 				public void run() {
-					ChildUI.getInstance().scan(jsCallback);
+					((ChildUI) view.getContext()).scan(jsCallback);
 				}
 			});
 			

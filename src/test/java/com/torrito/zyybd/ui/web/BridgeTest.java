@@ -1,7 +1,9 @@
 package com.torrito.zyybd.ui.web;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -134,6 +136,7 @@ public class BridgeTest extends AppTest {
 
     @Test
     public void scanResultsReachThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         WsWebView w = home();
         scans(m, w);
         ChildUI c = child();
@@ -141,6 +144,17 @@ public class BridgeTest extends AppTest {
         m.findViewById(R.id.tab5_panel).performClick(); // 第一次进入"我的"
         idle(0);
         scans(m, ((BaseFragment) m.getSupportFragmentManager().getFragments().get(1)).getWebView());
+    }
+
+    @Test
+    public void scannerWaitsForTheCameraGrantInItsOwnChild() {
+        ChildUI c = child();
+        child().finish(); // a later child page, closed
+        call(c.webView, "scanStr", "s", "got");
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction()); // no scanner yet
+        c.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        scanned(c, "R3");
+        assertEquals("javascript:got('R3')", last(c.webView));
     }
 
     void scans(Activity a, WsWebView w) {
