@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torrito.zyybd.service.BootSynRunnable;
 import com.torrito.zyybd.service.SplashTools;
 import com.torrito.zyybd.service.UpdateService;
+import com.torrito.zyybd.service.Version;
 import com.torrito.zyybd.ui.MainUI;
 import com.torrito.zyybd.ui.NewVersionUI;
 import com.torrito.zyybd.util.FileUtils;
@@ -75,6 +76,13 @@ public class VersionSyncTest extends AppTest {
         assertEquals("content://com.torrito.zyybd.fileprovider/external_files/download/app.apk", install.getDataString());
         File apk = new File(FileUtils.getPath(app, FileUtils.FolderType.DOWNLOAD), "app.apk");
         assertArrayEquals(read(new File("stubs/portal/app.apk")), read(apk));
+
+        Version lost = (Version) prompt.getSerializableExtra("version");
+        lost.downloadurl = portalUrl() + "/files/none.apk";
+        Robolectric.buildActivity(NewVersionUI.class, new Intent().putExtra("version", lost)).setup().get()
+                .findViewById(R.id.update_btn).performClick();
+        ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !failed.isShowing());
     }
 
     @Test
@@ -95,5 +103,8 @@ public class VersionSyncTest extends AppTest {
         assertEquals(portalUrl() + "/files/splash.png", SplashTools.getImageUrl());
         File splash = new File(FileUtils.getPath(app, FileUtils.FolderType.DOWNLOAD), "splash.png");
         assertArrayEquals(read(new File("stubs/portal/splash.png")), read(splash));
+        SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH", "b2xk"); // older content, image already here
+        new BootSynRunnable().loadSplash();
+        assertEquals(portalUrl() + "/files/splash.png", SplashTools.getImageUrl());
     }
 }

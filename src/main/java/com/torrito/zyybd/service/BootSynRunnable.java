@@ -109,8 +109,11 @@ public class BootSynRunnable implements Runnable {
 				path = FileUtils.getPath(WsApplication.getInstance(), FileUtils.FolderType.ERROR_LOG);
 				FileUtils.createDirFile(path);
 				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(content.getBytes());
-				fos.close();
+				try {
+					fos.write(content.getBytes());
+				} finally {
+					fos.close();
+				}
 				SharedPreferencesUtil.putString("CRASH_LOG_CONTENT", "");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -123,6 +123,9 @@ public class SplashTools {
 
 					}
 				});
+			} else {
+				// 图片已在本地, 直接更新本地缓存
+				SharedPreferencesUtil.putString("RESOURCE_APP_SPLASH", newContent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

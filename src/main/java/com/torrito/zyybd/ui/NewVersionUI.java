@@ -116,6 +116,7 @@ public class NewVersionUI extends BaseUI implements IUi {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                pBar.dismiss();
                                 WsApplication.getInstance().finishAll();
                                 finish();
                             }
@@ -142,6 +143,7 @@ public class NewVersionUI extends BaseUI implements IUi {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pBar.dismiss();
                         showToastMsg("下载失败..:" + e.getMessage());
                         new AlertDialog.Builder(NewVersionUI.this)
                                 .setCancelable(true)
