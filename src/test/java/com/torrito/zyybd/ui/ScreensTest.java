@@ -144,6 +144,11 @@ public class ScreensTest extends AppTest {
             }
         }
 
+        main.fragmentHome.getWebView().loadUrl("http://h/inner"); // its view is made again, the page stays
+        main.getSupportFragmentManager().beginTransaction().detach(main.fragmentHome).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(main.fragmentHome).commitNow();
+        assertEquals("http://h/inner", loaded(main.fragmentHome.getWebView()));
+
         c.newIntent(new Intent().putExtra("index", 4).putExtra("url", "http://h/cart"));
         idle();
         assertEquals(4, main.currentIndex);

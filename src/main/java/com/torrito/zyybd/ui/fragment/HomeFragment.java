@@ -31,6 +31,7 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once and reused afterwards, so the loaded page is kept when
         // the fragment's view is created again.
+        boolean created = view == null; // 重建视图时保留已打开的页面
         if (view == null) {
             view = layoutInflater.inflate(R.layout.activity_tab1_fgt, null);
         }
@@ -42,7 +43,9 @@ public class HomeFragment extends BaseFragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        fillContent();
+        if (created) {
+            fillContent();
+        }
         return view;
     }
 

@@ -20,6 +20,7 @@ public class Tab2Fragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused; Tab3Fragment, Tab4Fragment and Tab5Fragment
         // inflate this same layout.
+        boolean created = view == null; // 重建视图时保留已打开的页面
         if (view == null) {
             view = layoutInflater.inflate(R.layout.activity_tab2_fgt, null);
         }
@@ -31,7 +32,9 @@ public class Tab2Fragment extends BaseFragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        fillContent();
+        if (created) {
+            fillContent();
+        }
         return view;
     }
 

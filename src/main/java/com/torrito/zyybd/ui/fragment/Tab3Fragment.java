@@ -24,6 +24,7 @@ public class Tab3Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean created = view == null; // 重建视图时保留已打开的页面
         if (view == null) {
             // Uses the tab2 layout, which therefore must also contain right_tv for initViews.
             view = layoutInflater.inflate(R.layout.activity_tab2_fgt, null);
@@ -35,7 +36,9 @@ public class Tab3Fragment extends BaseFragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        fillContent();
+        if (created) {
+            fillContent();
+        }
 
         return view;
     }

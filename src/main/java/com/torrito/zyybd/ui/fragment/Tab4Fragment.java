@@ -34,6 +34,7 @@ public class Tab4Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean created = view == null; // 重建视图时保留已打开的页面
         if (view == null) {
             // The shared tab2 layout must also provide title_tv and right_tv for initViews.
             view = layoutInflater.inflate(R.layout.activity_tab2_fgt, null);
@@ -46,7 +47,9 @@ public class Tab4Fragment extends BaseFragment {
             parent.removeView(view);
         }
 
-        fillContent();
+        if (created) {
+            fillContent();
+        }
         return view;
     }
 

@@ -25,6 +25,7 @@ public class Tab5Fragment extends BaseFragment {
     TextView titleTv = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean created = view == null; // 重建视图时保留已打开的页面
         if (view == null) {
             // Inflated once and reused; the shared tab2 layout must provide title_tv and right_tv.
             view = layoutInflater.inflate(R.layout.activity_tab2_fgt, null);
@@ -36,7 +37,9 @@ public class Tab5Fragment extends BaseFragment {
         if (parent != null) {
             parent.removeView(view);
         }
-        fillContent();
+        if (created) {
+            fillContent();
+        }
         return view;
     }
 
