@@ -142,7 +142,7 @@ public class LoginV2UI extends BaseUI {
             userEt.setText(lastAccount);
         }
         if (pwdEt != null) {
-            pwdEt.findFocus();
+            pwdEt.requestFocus();
         }
 
     }
@@ -155,6 +155,9 @@ public class LoginV2UI extends BaseUI {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (!countDownButton.isFinish()) {
             countDownButton.cancel();
         }

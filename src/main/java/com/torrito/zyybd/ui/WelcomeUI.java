@@ -130,6 +130,12 @@ public class WelcomeUI extends BaseUI {
         timer.schedule(task, 1000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public void fillContent() {
         String imageUrl = SplashTools.getImageUrl();
         if (StringUtils.isNotBlank(imageUrl)) {
