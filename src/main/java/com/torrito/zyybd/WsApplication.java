@@ -39,7 +39,7 @@ public class WsApplication extends Application {
     /**
      * 页面选图/拍照上传的参数,由 JS 的 pickPhoto/pickCamera 设置,上传时读取
      */
-    public static String uploadFileUrl, uploadParams, uploadCallback, camearPath;
+    public static String uploadFileUrl, uploadParams, uploadCallback, cameraPath;
 
     public IWXAPI wxApi;
     public IPayCallback payCallback;
@@ -193,7 +193,7 @@ public class WsApplication extends Application {
     /**
      * 拉起微信小程序
      */
-    public void lauchMiniWxProgram(String json, IPayCallback callback) {
+    public void launchMiniWxProgram(String json, IPayCallback callback) {
         JSONObject params = JSONObject.parseObject(json);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = params.getString("userName");

@@ -11,10 +11,10 @@ public class PayApiUtils {
      * The result goes to the web page as "1" on success and "0" on failure. With a null callback
      * the result is dropped.
      */
-    public static void payByAlipay(Activity context, String order, String partnerId, String sellId, String notifyUrl, String rechargeUrl, IWebCallback webCallback) {
+    public static void payByAlipay(Activity context, String orderNo, String fee, String title, String desc, String notifyUrl, IWebCallback webCallback) {
         // AliPay takes these arguments in a different order than this method, so keep the mapping
         // when editing.
-        new AliPay(context, sellId, notifyUrl, partnerId, order, rechargeUrl, new OnPayCallBack() {
+        new AliPay(context, title, desc, fee, orderNo, notifyUrl, new OnPayCallBack() {
             @Override
             public void success() {
                 if (webCallback != null) {
@@ -34,8 +34,8 @@ public class PayApiUtils {
     /**
      * Reports exactly like payByAlipay, with the same "1" and "0" codes.
      */
-    public static void payByAlipayV2(Activity context, String order, String partnerId, String sellId, String notifyUrl, String rechargeUrl, String balanceUrl, IWebCallback webCallback) {
-        new AliPay(context, sellId, notifyUrl, partnerId, order, rechargeUrl, new OnPayCallBack() {
+    public static void payByAlipayV2(Activity context, String orderNo, String fee, String title, String desc, String notifyUrl, String balanceUrl, IWebCallback webCallback) {
+        new AliPay(context, title, desc, fee, orderNo, notifyUrl, new OnPayCallBack() {
             @Override
             public void success() {
                 if (webCallback != null) {

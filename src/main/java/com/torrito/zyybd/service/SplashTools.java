@@ -27,11 +27,11 @@ public class SplashTools {
 		try {
 			String json = Base64Utils.decodeToString(resourceValue);
 			JSONObject splashObj = JSONObject.parseObject(json);
-			String slashImageUrl = splashObj.getString("slash_background_img");
+			String splashImageUrl = splashObj.getString("slash_background_img");
 			splashObj.getString("txt_color");
-			long end_time = splashObj.getLongValue("end_time");
-			if (end_time > System.currentTimeMillis()) {
-				return slashImageUrl;
+			long endTime = splashObj.getLongValue("end_time");
+			if (endTime > System.currentTimeMillis()) {
+				return splashImageUrl;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,21 +65,21 @@ public class SplashTools {
 
 	public static String getTxtColor() {
 		String resourceValue = SharedPreferencesUtil.getString("RESOURCE_APP_SPLASH", "");
-		String clickLinkUrl = null;
+		String txtColor = null;
 		if (StringUtils.isBlank(resourceValue)) {
-			return clickLinkUrl;
+			return txtColor;
 		}
 		try {
 			String json = Base64Utils.decodeToString(resourceValue);
 			JSONObject splashObj = JSONObject.parseObject(json);
-			clickLinkUrl = splashObj.getString("txt_color");
-			if (clickLinkUrl == null || "".equals(clickLinkUrl.trim())) {
+			txtColor = splashObj.getString("txt_color");
+			if (txtColor == null || "".equals(txtColor.trim())) {
 				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return clickLinkUrl;
+		return txtColor;
 	}
 
 	/**
@@ -99,14 +99,14 @@ public class SplashTools {
 		try {
 			String json = Base64Utils.decodeToString(newContent);
 			JSONObject splashObj = JSONObject.parseObject(json);
-			final String slashImageUrl = splashObj.getString("slash_background_img");
-			String imgName = HttpPostClient.getNameFromUrl(slashImageUrl);
+			final String splashImageUrl = splashObj.getString("slash_background_img");
+			String imgName = HttpPostClient.getNameFromUrl(splashImageUrl);
 			String path;
 			path = FileUtils.getPath(WsApplication.getInstance(), FileUtils.FolderType.DOWNLOAD);
 			File downloadFile = new File(path + '/' + imgName);
 			if (!downloadFile.exists()) {
 				// 下载资源
-				HttpPostClient.download(slashImageUrl, new HttpPostClient.OnDownloadListener() {
+				HttpPostClient.download(splashImageUrl, new HttpPostClient.OnDownloadListener() {
 					@Override
 					public void onDownloadSuccess(File file) {
 						// 更新本地缓存

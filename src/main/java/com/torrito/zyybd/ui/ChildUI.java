@@ -366,7 +366,7 @@ public class ChildUI extends BaseFragmentUI {
 				public void callback(String jsonStr) {
 					webView.callFunction(uploadCallback, jsonStr);
 					// 清空拍照地址
-					WsApplication.camearPath = "";
+					WsApplication.cameraPath = "";
 				}
 			};
 			task.execute();
@@ -375,13 +375,13 @@ public class ChildUI extends BaseFragmentUI {
 
 	String mFilePath = "";
 
-	private void handleTackPicture() {
+	private void handleTakePicture() {
 		if (!FileAccessor.isExistExternalStore()) {
 			return;
 		}
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		File file = FileAccessor.getTackPicFilePath();
+		File file = FileAccessor.getTakePicFilePath();
 		if (file != null) {
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT >= 24) {

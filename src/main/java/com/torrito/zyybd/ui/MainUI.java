@@ -604,9 +604,9 @@ public class MainUI extends BaseFragmentUI {
             TLog.i("fragment正常!" + fragmentCnt) ;
         }else{           
             // 回退栈不为空时先清空已有的fragment
-            FrameLayout linearLayout = (FrameLayout)findViewById(R.id.fragment_content_main);
-            TLog.i("fragment异常!" + fragmentCnt + ",开始清除!" + linearLayout.getChildCount());  
-            linearLayout.removeAllViews(); 
+            FrameLayout contentLayout = (FrameLayout)findViewById(R.id.fragment_content_main);
+            TLog.i("fragment异常!" + fragmentCnt + ",开始清除!" + contentLayout.getChildCount());  
+            contentLayout.removeAllViews(); 
             FragmentManager fragmentManager = getSupportFragmentManager();
             for (int i = 0; i < fragmentCnt; i++) {
                 try{

@@ -169,9 +169,9 @@ public class NewVersionUI extends BaseUI implements IUi {
             return;
         }
         List<String> permissionList = new ArrayList<String>();
-        int res113 = ContextCompat.checkSelfPermission(this,
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (res113 != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -188,7 +188,7 @@ public class NewVersionUI extends BaseUI implements IUi {
         } else {
             ContextCompat.checkSelfPermission(this,
                     Manifest.permission.REQUEST_INSTALL_PACKAGES);
-            if (res113 != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
             }
         }

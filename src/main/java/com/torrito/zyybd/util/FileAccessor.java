@@ -21,7 +21,7 @@ public class FileAccessor {
     /**
      * 新的拍照文件, 目录不存在则创建
      */
-    public static File getTackPicFilePath() {
+    public static File getTakePicFilePath() {
         WsApplication app = WsApplication.getInstance();
         File dir = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (dir == null) {

@@ -48,7 +48,7 @@ public class PhotoUtils {
     public static String takePicture(Activity activity) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
-        File file = FileAccessor.getTackPicFilePath();
+        File file = FileAccessor.getTakePicFilePath();
         return file == null ? "" : file.getAbsolutePath();
     }
 }

@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void callback(String jsonStr) {
                 webView.callFunction(uploadCallback, jsonStr);
-                WsApplication.camearPath = "";
+                WsApplication.cameraPath = "";
             }
         }.execute();
     }

@@ -62,13 +62,13 @@ public class JSBrideScope {
 		// 返回native的位置信息
 		BDLocation location = WsApplication.getInstance().getLocation();
 		
-		String jsonLoca = null;
+		String jsonLocation = null;
 		
 		if( location != null ){
-			jsonLoca = FastJsonUtils.toJsonString(location);
+			jsonLocation = FastJsonUtils.toJsonString(location);
 		}
 		
-		((WsWebView)view).callFunction(callbackName, jsonLoca);
+		((WsWebView)view).callFunction(callbackName, jsonLocation);
 	}
 	
 	/**
@@ -238,18 +238,18 @@ public class JSBrideScope {
 		final List<NavMapEnums> enumsList = WsApplication.getInstance()
 				.getInstallNavApp();
 		
-		String[] ss = new String[enumsList.size()];
+		String[] appNames = new String[enumsList.size()];
 		
 		for (int i = 0; i < enumsList.size(); i++) {
 			
-			ss[i] = enumsList.get(i).getName();
+			appNames[i] = enumsList.get(i).getName();
 		}
 		
 		ActionSheet
 				.createBuilder(((BaseFragmentUI) view.getContext()),
 						((BaseFragmentUI) view.getContext())
 								.getSupportFragmentManager())
-				.setCancelButtonTitle("取消").setOtherButtonTitles(ss)
+				.setCancelButtonTitle("取消").setOtherButtonTitles(appNames)
 				.setCancelableOnTouchOutside(true)
 				.setListener(new ActionSheet.ActionSheetListener() {
 					
@@ -413,7 +413,7 @@ public class JSBrideScope {
     public static void lauchMiniWxProgram(final WebView webView, String paramsJson, final String jsCallbackStr) {
         Toast.makeText(webView.getContext(), "lauchMiniWxProgram内收到:" + paramsJson, Toast.LENGTH_SHORT).show();
 
-        WsApplication.getInstance().lauchMiniWxProgram(paramsJson, new IPayCallback() {
+        WsApplication.getInstance().launchMiniWxProgram(paramsJson, new IPayCallback() {
 
             @Override
             public void result(final int errorCode, String arg1) {
@@ -709,7 +709,7 @@ public class JSBrideScope {
 						switch (index) {
 						case 0:
 							PhotoUtils.checkPermission(activity);// 检查权限
-							WsApplication.camearPath = PhotoUtils.takePicture(activity);
+							WsApplication.cameraPath = PhotoUtils.takePicture(activity);
 							break;
 						}
 					}
