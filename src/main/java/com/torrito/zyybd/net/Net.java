@@ -30,7 +30,7 @@ public class Net {
     public static final String TAB4SUFFIX = "/car/list.do";
     public static final String TAB5SUFFIX = "/userCenter/userCenter.do";
     public static final String ERROR_MSG = "网络异常";
-    public static final String API_FHOST = System.getProperty("portal.url", "https://mall.example/portal");
+    public static final String API_FHOST = System.getProperty("portal.url", FHOST);
 
     /**
      * Picks a host for a named resource. Null name or blank stored map gives API_FHOST; otherwise
@@ -59,9 +59,7 @@ public class Net {
     }
 
     public static String getHost() {
-        String host;
-        host = API_FHOST;
-        return host;
+        return API_FHOST;
     }
 
     public static String getLoginUrl() {

@@ -28,7 +28,6 @@ public class SplashTools {
 			String json = Base64Utils.decodeToString(resourceValue);
 			JSONObject splashObj = JSONObject.parseObject(json);
 			String splashImageUrl = splashObj.getString("slash_background_img");
-			splashObj.getString("txt_color");
 			long endTime = splashObj.getLongValue("end_time");
 			if (endTime > System.currentTimeMillis()) {
 				return splashImageUrl;
@@ -101,8 +100,7 @@ public class SplashTools {
 			JSONObject splashObj = JSONObject.parseObject(json);
 			final String splashImageUrl = splashObj.getString("slash_background_img");
 			String imgName = HttpPostClient.getNameFromUrl(splashImageUrl);
-			String path;
-			path = FileUtils.getPath(WsApplication.getInstance(), FileUtils.FolderType.DOWNLOAD);
+			String path = FileUtils.getPath(WsApplication.getInstance(), FileUtils.FolderType.DOWNLOAD);
 			File downloadFile = new File(path + '/' + imgName);
 			if (!downloadFile.exists()) {
 				// 下载资源

@@ -172,13 +172,13 @@ public class ChildUI extends BaseFragmentUI {
 	 * 初始化页面布局
 	 */
 	public void initViews() {
-		webView = (WsWebView) findViewById(R.id.main_webview);
+		webView = findViewById(R.id.main_webview);
 		webView.loadUrl(Net.getLoginUrl());
-		topPanel = (View) findViewById(R.id.top_panel);
-		titleTv = (TextView) findViewById(R.id.title_tv);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		rightTv = (TextView) findViewById(R.id.right_tv);
-		rightImg = (ImageView) findViewById(R.id.right_img);
+		topPanel = findViewById(R.id.top_panel);
+		titleTv = findViewById(R.id.title_tv);
+		progressBar = findViewById(R.id.progress_bar);
+		rightTv = findViewById(R.id.right_tv);
+		rightImg = findViewById(R.id.right_img);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class LoginV2UI extends BaseUI {
                 startActivity(intent);
             }
         });
-        countDownButton = (CountDownButton) findViewById(R.id.verify_btn);
+        countDownButton = findViewById(R.id.verify_btn);
         countDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,10 +130,10 @@ public class LoginV2UI extends BaseUI {
     }
 
     public void initViews() {
-        userEt = (EditText) findViewById(R.id.user_et);
-        pwdEt = (EditText) findViewById(R.id.password_et);
-        verifyEt = (EditText) findViewById(R.id.verify_et);
-        agreementRb = (RadioButton) findViewById(R.id.agreement_rb);
+        userEt = findViewById(R.id.user_et);
+        pwdEt = findViewById(R.id.password_et);
+        verifyEt = findViewById(R.id.verify_et);
+        agreementRb = findViewById(R.id.agreement_rb);
     }
 
     public void initText() {

@@ -123,32 +123,20 @@ public class MainUI extends BaseFragmentUI {
     }
 
     public void jumpScheme(Intent intent) {
-        String scheme = intent.getScheme();
-        String dataString = intent.getDataString();
         Uri uri = intent.getData();
         
 			if (uri != null) {
-				String host = uri.getHost();
-				int port = uri.getPort();
-				String path = uri.getPath();
-				String encodedPpath = uri.getEncodedPath();
-				String query = uri.getQuery();
-
 				Set<String> paramNames = uri.getQueryParameterNames();
 				String token = uri.getQueryParameter("token");
                 String sign = uri.getQueryParameter("sign");
                 String mobile = uri.getQueryParameter("mobile");
                 String goodsCode = uri.getQueryParameter("goodsCode");
-                String flagId = uri.getQueryParameter("flagId");
 
                 String signStr = token+mobile+(StringUtils.isNotBlank(goodsCode)?goodsCode:"") ;
                 
 				Map<String,Object> params = new HashMap<>();
-                StringBuffer urlParams = new StringBuffer();
 				for (String paramName : paramNames) {
                     params.put(paramName, uri.getQueryParameter(paramName));
-                    urlParams.append(paramName + "=" + uri.getQueryParameter(paramName)) ;
-                    urlParams.append("&");
                 }
                 
                 try{
@@ -162,14 +150,6 @@ public class MainUI extends BaseFragmentUI {
                 }
 
                 if(StringUtils.isNotEmpty(mobile)){
-                    urlParams.append("cellphone=") ;
-                    urlParams.append(mobile)  ;
-                    urlParams.append("&") ;
-                    urlParams.append("goodsCode2=") ;
-                    urlParams.append(goodsCode)  ;
-                    urlParams.append("&") ;
-                    urlParams.append("os="+1) ;
-                    
                     new AutoLoginTask(params).execute();
                 }
 			}
@@ -345,17 +325,17 @@ public class MainUI extends BaseFragmentUI {
  
 
     public void initViews() {
-        tab1Tv = (TextView)findViewById(R.id.tab1_tv);
-        tab2Tv = (TextView)findViewById(R.id.tab2_tv);
-        tab3Tv = (TextView)findViewById(R.id.tab3_tv);
-        tab4Tv = (TextView)findViewById(R.id.tab4_tv);
-        tab5Tv = (TextView)findViewById(R.id.tab5_tv);
+        tab1Tv = findViewById(R.id.tab1_tv);
+        tab2Tv = findViewById(R.id.tab2_tv);
+        tab3Tv = findViewById(R.id.tab3_tv);
+        tab4Tv = findViewById(R.id.tab4_tv);
+        tab5Tv = findViewById(R.id.tab5_tv);
 
-        tab1Img = (ImageView)findViewById(R.id.tab1_img);
-        tab2Img = (ImageView)findViewById(R.id.tab2_img);
-        tab3Img = (ImageView)findViewById(R.id.tab3_img);
-        tab4Img = (ImageView)findViewById(R.id.tab4_img);
-        tab5Img = (ImageView)findViewById(R.id.tab5_img);
+        tab1Img = findViewById(R.id.tab1_img);
+        tab2Img = findViewById(R.id.tab2_img);
+        tab3Img = findViewById(R.id.tab3_img);
+        tab4Img = findViewById(R.id.tab4_img);
+        tab5Img = findViewById(R.id.tab5_img);
 
        String lastAccount = SharedPreferencesUtil.getString("LAST_LOGIN_ACCOUNT", "");
         if(!"test01".equalsIgnoreCase(lastAccount)){
@@ -604,7 +584,7 @@ public class MainUI extends BaseFragmentUI {
             TLog.i("fragment正常!" + fragmentCnt) ;
         }else{           
             // 回退栈不为空时先清空已有的fragment
-            FrameLayout contentLayout = (FrameLayout)findViewById(R.id.fragment_content_main);
+            FrameLayout contentLayout = findViewById(R.id.fragment_content_main);
             TLog.i("fragment异常!" + fragmentCnt + ",开始清除!" + contentLayout.getChildCount());  
             contentLayout.removeAllViews(); 
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -668,8 +668,7 @@ public class JSBrideScope {
 	private static void uploadImg(final BaseFragmentUI activity) {
 		ActionSheet
 				.createBuilder(activity,
-						((BaseFragmentUI) activity)
-								.getSupportFragmentManager())
+						activity.getSupportFragmentManager())
 				.setCancelButtonTitle("取消").setOtherButtonTitles("从相册选择")
 				.setCancelableOnTouchOutside(true)
 				.setListener(new ActionSheet.ActionSheetListener() {
@@ -697,8 +696,7 @@ public class JSBrideScope {
 		
 		ActionSheet
 				.createBuilder(activity,
-						((BaseFragmentUI) activity)
-								.getSupportFragmentManager())
+						activity.getSupportFragmentManager())
 				.setCancelButtonTitle("取消").setOtherButtonTitles("拍照上传")
 				.setCancelableOnTouchOutside(true)
 				.setListener(new ActionSheet.ActionSheetListener() {
@@ -818,7 +816,7 @@ public class JSBrideScope {
 	public static String passJson2Java(WebView view, JSONObject jsonObject) {
 		String result = null;
 		for (Iterator<String> iterator = jsonObject.keySet().iterator(); iterator.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			String value = jsonObject.getString(key);
 			String item = key + ": " + value;
 			result = item;

@@ -159,7 +159,6 @@ public class MyWebviewClient extends WebViewClient {
             @Override
             public void run() {
                 if (!MainUI.isFront) {
-                    boolean isChile = view.getContext() instanceof ChildUI;
                     final Intent intent = new Intent(view.getContext(), MainUI.class);
 
                     intent.putExtra("url", url);
