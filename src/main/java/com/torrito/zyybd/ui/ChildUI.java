@@ -25,6 +25,7 @@ import com.torrito.zyybd.ui.web.JsCallback;
 import com.torrito.zyybd.ui.web.WsWebView;
 import com.torrito.zyybd.util.FileAccessor;
 import com.torrito.zyybd.util.ImgUploadTask;
+import com.torrito.zyybd.util.PhotoUtils;
 import com.torrito.zyybd.util.PickImgUtils;
 import com.torrito.zyybd.util.StatusBarUtil;
 import com.torrito.zyybd.util.StringUtils;
@@ -287,7 +288,7 @@ public class ChildUI extends BaseFragmentUI {
 	private void doPhoto(int requestCode, Intent data) {
 		Toast toast;
 		Bitmap bitmap;
-		if (requestCode == 0) // 从相册中选取的情况
+		if (requestCode == PhotoUtils.REQUEST_PICK) // 从相册中选取的情况
 		{
 			if (data == null) {
 				toast = Toast.makeText(ChildUI.this, "选择图片文件出错", Toast.LENGTH_LONG);
@@ -332,7 +333,7 @@ public class ChildUI extends BaseFragmentUI {
 				return;
 			}
 
-		} else if (requestCode == 1) // 从相机取的情况
+		} else if (requestCode == PhotoUtils.REQUEST_CAMERA) // 从相机取的情况
 		{
 			if (data == null || data.getExtras() == null) {
 				return;
@@ -379,12 +380,12 @@ public class ChildUI extends BaseFragmentUI {
 		if (!FileAccessor.isExistExternalStore()) {
 			return;
 		}
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		File file = FileAccessor.getTakePicFilePath();
 		if (file != null) {
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(WsApplication.getInstance(), WsApplication.getInstance().getPackageName() + ".fileprovider", file);
 			} else {
 				uri = Uri.fromFile(file);

@@ -103,7 +103,7 @@ public class NewVersionUI extends BaseUI implements IUi {
                         // 提示用户安装...
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.setDataAndType(FileProvider.getUriForFile(NewVersionUI.this.getApplicationContext(), "com.torrito.zyybd.fileprovider", file),
@@ -165,7 +165,7 @@ public class NewVersionUI extends BaseUI implements IUi {
 
     public void checkPermission() {
         //先判断用户的版本大于6.0才进行权限的申请
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> permissionList = new ArrayList<String>();

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.torrito.zyybd.WsApplication;
 import com.torrito.zyybd.ui.web.WsWebView;
 import com.torrito.zyybd.util.ImgUploadTask;
+import com.torrito.zyybd.util.PhotoUtils;
 import com.torrito.zyybd.util.PickImgUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -40,14 +41,14 @@ public abstract class BaseFragment extends Fragment {
     public abstract void fillContent(String... objects);
 
     /**
-     * 相册(0)或相机(1)返回的图片上传后回调页面
+     * 相册或相机返回的图片上传后回调页面
      */
     public void doPhoto(int requestCode, Intent data) {
         byte[] image;
         try {
-            if (requestCode == 0 && data != null && data.getData() != null) {
+            if (requestCode == PhotoUtils.REQUEST_PICK && data != null && data.getData() != null) {
                 image = PickImgUtils.getURIBytes(getActivity().getContentResolver(), data.getData());
-            } else if (requestCode == 1 && data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
+            } else if (requestCode == PhotoUtils.REQUEST_CAMERA && data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                 Bitmap bitmap = Bitmap.createScaledBitmap((Bitmap) data.getExtras().get("data"), 640, 480, true);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

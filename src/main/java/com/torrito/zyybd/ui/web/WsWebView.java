@@ -122,8 +122,8 @@ public class WsWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setLoadsImagesAutomatically(true);
         getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        if(Build.VERSION.SDK_INT>=21)
-            getSettings().setMixedContentMode(0);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         getSettings().setJavaScriptEnabled(true);
 
         // 不阻塞网络图片的加载
