@@ -19,25 +19,25 @@ public class ViewPagerActivity extends BaseUI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
 
-        final ViewPager mViewPager = findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new SamplePagerAdapter());
+        final ViewPager viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(new GuidePagerAdapter());
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class GuidePagerAdapter extends PagerAdapter {
 
-        private final int[] sDrawables = { R.drawable.welcome, R.drawable.welcome, R.drawable.welcome, R.drawable.welcome};
+        private final int[] drawables = { R.drawable.welcome, R.drawable.welcome, R.drawable.welcome, R.drawable.welcome};
 
         @Override
         public int getCount() {
-            return sDrawables.length;
+            return drawables.length;
         }
 
         @Override
         public View instantiateItem(ViewGroup container, final int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            photoView.setImageResource(sDrawables[position]);
+            photoView.setImageResource(drawables[position]);
 
-            if(position + 1 == sDrawables.length) {
+            if(position + 1 == drawables.length) {
                 photoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -35,11 +35,11 @@ import java.util.TimerTask;
 public class WelcomeUI extends BaseUI {
 
     private ImageView welcomeImg;
-    private TextView tv;
+    private TextView skipTv;
     private long stayTime = 5 * 1000;
     private boolean jumpAdPage = false;
 
-    private int recLen = 5;
+    private int secondsLeft = 5;
 
     Timer timer = new Timer();
 
@@ -49,11 +49,11 @@ public class WelcomeUI extends BaseUI {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recLen--;
-                    tv.setText("跳过 " + recLen);
-                    if (recLen < 0) {
+                    secondsLeft--;
+                    skipTv.setText("跳过 " + secondsLeft);
+                    if (secondsLeft < 0) {
                         timer.cancel();
-                        tv.setVisibility(View.GONE);
+                        skipTv.setVisibility(View.GONE);
                     }
                 }
             });
@@ -96,7 +96,7 @@ public class WelcomeUI extends BaseUI {
                 }
             }
         });
-        tv.setOnClickListener(new View.OnClickListener() {
+        skipTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(WelcomeUI.this, MainUI.class);
@@ -125,8 +125,8 @@ public class WelcomeUI extends BaseUI {
 
     public void initViews() {
         welcomeImg = findViewById(R.id.welcome_img);
-        tv = findViewById(R.id.tv);
-        tv.setText("跳过 " + recLen);
+        skipTv = findViewById(R.id.tv);
+        skipTv.setText("跳过 " + secondsLeft);
         timer.schedule(task, 1000, 1000);
     }
 
@@ -155,7 +155,7 @@ public class WelcomeUI extends BaseUI {
 
         String txtColor = SplashTools.getTxtColor();
         if (StringUtils.isNotBlank(txtColor) && txtColor.trim().length() == 7) {
-            tv.setTextColor(Color.parseColor(txtColor));
+            skipTv.setTextColor(Color.parseColor(txtColor));
         }
 
     }

@@ -20,10 +20,6 @@ import com.torrito.zyybd.util.StringUtils;
  */
 public class HomeFragment extends BaseFragment {
 
-    /**
-     * Kept across calls so a repeated onCreateView does not replace the view the WsWebView lives
-     * in.
-     */
     ImageView searchBtn = null;
 
 

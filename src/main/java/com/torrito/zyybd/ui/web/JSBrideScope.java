@@ -88,7 +88,7 @@ public class JSBrideScope {
 	}
 	
 	/**
-	 * step closes the web view and go back
+	 * Closes the web view's page and goes back
 	 * 
 	 * @param view
 	 */
@@ -100,7 +100,7 @@ public class JSBrideScope {
 	}
 	
 	/**
-	 * step goes back to the previous page
+	 * Goes back to the previous page
 	 * 
 	 * @param view
 	 */
