@@ -353,7 +353,7 @@ public class JSBrideScope {
 		WsApplication.getInstance().sendWxpay(paramsJson, new IPayCallback() {
 			
 			@Override
-			public void result(final int errorCode, String arg1) {
+			public void result(final int errorCode, String msg) {
 				
 				TaskExecutor.runTaskOnUiThread(new Runnable() {
 					@Override
@@ -386,7 +386,7 @@ public class JSBrideScope {
         WsApplication.getInstance().sendWxpay(json, new IPayCallback() {
 
             @Override
-            public void result(final int errorCode, String arg1) {
+            public void result(final int errorCode, String msg) {
 
                 TaskExecutor.runTaskOnUiThread(new Runnable() {
                     @Override
@@ -416,7 +416,7 @@ public class JSBrideScope {
         WsApplication.getInstance().launchMiniWxProgram(paramsJson, new IPayCallback() {
 
             @Override
-            public void result(final int errorCode, String arg1) {
+            public void result(final int errorCode, String msg) {
 
                 TaskExecutor.runTaskOnUiThread(new Runnable() {
                     @Override
